@@ -15,8 +15,6 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
-import com.soldaro.BreakTheRoad.library.DatabaseHandler;
-
 import gameserver.GameServer;
 
 import org.junit.Test;
@@ -110,8 +108,7 @@ public class RaceTest {
 		GameServer server = new GameServer();
 		try {
 			server.putChallenge("u1", "u2");
-			new DatabaseHandler(RuntimeEnvironment.getApplication()).getWritableDatabase()
-					.execSQL("INSERT INTO login (id) VALUES (?)", new Object[] { "u1" });
+			ScreensTest.signIn("u1");
 			ActivityController<VsRacing> controller = start(VsRacing.class, challenge(), true);
 			arm(controller.get());
 			Intent result = drive(controller.get(), 50);

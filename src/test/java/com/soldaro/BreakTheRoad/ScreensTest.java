@@ -49,7 +49,8 @@ public class ScreensTest {
 		server.stop();
 	}
 
-	private static void signIn(String id) {
+	/** Writes the signed-in user's row, as sign-in (not part of this program) would. */
+	static void signIn(String id) {
 		new DatabaseHandler(RuntimeEnvironment.getApplication()).getWritableDatabase()
 				.execSQL("INSERT INTO login (id) VALUES (?)", new Object[] { id });
 	}

@@ -1,11 +1,9 @@
-/* Stand-in for Google Maps' MarkerOptions (a renderer, not served on the registries here). */
+/* Stand-in for Google Maps' MarkerOptions (a renderer, not served on the registries here):
+ * the stand-in map draws no marker, so the options carry nothing. */
 package com.google.android.gms.maps.model;
 
 public class MarkerOptions {
-	private LatLng position;
-
 	public MarkerOptions position(LatLng position) {
-		this.position = position;
 		return this;
 	}
 }
