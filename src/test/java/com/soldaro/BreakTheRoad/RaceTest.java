@@ -13,7 +13,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.TextView;
 
 import gameserver.GameServer;
 
@@ -87,7 +86,7 @@ public class RaceTest {
 		assertTrue(time > 0);
 
 		AfterRacing after = Robolectric.buildActivity(AfterRacing.class, result).setup().get();
-		assertEquals(time + "초", ((TextView) after.findViewById(R.id.time)).getText().toString());
+		assertEquals(time + "초", ScreensTest.text(after, R.id.time));
 	}
 
 	@Test
@@ -100,7 +99,7 @@ public class RaceTest {
 		assertEquals("u2", result.getStringExtra("target"));
 
 		OkAfterRacing after = Robolectric.buildActivity(OkAfterRacing.class, result).setup().get();
-		assertEquals("VS Lee", ((TextView) after.findViewById(R.id.targetName)).getText().toString());
+		assertEquals("VS Lee", ScreensTest.text(after, R.id.targetName));
 	}
 
 	@Test

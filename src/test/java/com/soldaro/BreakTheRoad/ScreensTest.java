@@ -65,7 +65,7 @@ public class ScreensTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	private static String text(Activity screen, int id) {
+	static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
