@@ -116,9 +116,6 @@ public class OkRacing extends FragmentActivity {
 		googleMap = ((SupportMapFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.fragment1)).getMap();
 
-		//내 위치 표시 
-		googleMap.setMyLocationEnabled(true);
-
 		if (resultcode != ConnectionResult.SUCCESS) {
 			int requestCode = 10;
 			Dialog dialog = GooglePlayServicesUtil.getErrorDialog(resultcode,
@@ -126,6 +123,9 @@ public class OkRacing extends FragmentActivity {
 			dialog.show();
 
 		} else {
+
+			//내 위치 표시 
+			googleMap.setMyLocationEnabled(true);
 
 			if (manager == null) {
 				manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -139,8 +139,10 @@ public class OkRacing extends FragmentActivity {
 			criteria.setAltitudeRequired(false);
 			criteria.setSpeedRequired(true);
 			provider = manager.getBestProvider(criteria, true);
-			// The same MyLocationListener logic is registered twice, for GPS and for the best
-			// provider, so each fix can reach the handler from both sources.
+			// With every location provider off there is no best one: wait for GPS.
+			if (provider == null) provider = LocationManager.GPS_PROVIDER;
+			// The same MyLocationListener logic listens to GPS and, when it is another one, to the
+			// best provider, so each fix reaches the handler once.
 			manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0,
 					sLocationListener);
 
@@ -149,7 +151,8 @@ public class OkRacing extends FragmentActivity {
 				double latitude = location.getLatitude();
 				double longitude = location.getLongitude();
 			} 
-			manager.requestLocationUpdates(provider, 0, 1, mListener);
+			if (!provider.equals(LocationManager.GPS_PROVIDER))
+				manager.requestLocationUpdates(provider, 0, 1, mListener);
 		}
 
 		Toast.makeText(OkRacing.this,

@@ -97,19 +97,16 @@ public class OtherCarInfo extends Activity {
 		
 		idTv.setText(name + " 님의 자동차 정보");
 		
-		// This download runs on the main thread before the permissive StrictMode policy below is
-		// installed.
-		Drawable draw = loadDrawable(imgURL);
-		if(draw != null) img.setImageDrawable(draw);
-		
-		// From API 10 up, this policy allows network calls on the main thread; the request posted
-		// back to the UI thread in GetProductDetails depends on it.
+		// From API 10 up, this policy allows network calls on the main thread; the picture
+		// download below depends on it.
 		if (android.os.Build.VERSION.SDK_INT > 9) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
 
+		Drawable draw = loadDrawable(imgURL);
+		if(draw != null) img.setImageDrawable(draw);
 		
 		// getting complete product details in background thread
 		new GetProductDetails().execute();
@@ -144,6 +141,7 @@ public class OtherCarInfo extends Activity {
 			//받아온 이미지를 Stream 형태로 변환.	
 			drawable = Drawable.createFromStream(is, "none"); 		
 			/*변환한 Stream 으로 부터 Drawable 객체 초기화*/		
+			is.close();
 		}catch(Exception e){}		   	
 		return drawable;	
 	}
@@ -173,9 +171,17 @@ public class OtherCarInfo extends Activity {
 		 * */
 		protected String doInBackground(String... args) {
 			
-			// The HTTP request and parsing run inside runOnUiThread, on the main thread. The
-			// background thread only posts this work and returns at once, so the dialog may close
-			// before the data arrives.
+			// Building Parameters
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("id", id));
+			
+			// getting product details by making HTTP request in this background thread
+			// Note that product details url will use GET request
+			final JSONObject json = jsonParser.makeHttpRequest(
+					url_product_detials, "GET", params);
+
+			// The parsing and the views run on the UI thread, posted before onPostExecute closes
+			// the dialog.
 			runOnUiThread(new Runnable() {
 
 				public void run() {
@@ -183,15 +189,6 @@ public class OtherCarInfo extends Activity {
 					// Check for success tag
 					int success;
 					try {
-						// Building Parameters
-						List<NameValuePair> params = new ArrayList<NameValuePair>();
-						params.add(new BasicNameValuePair("id", id));
-						
-						// getting product details by making HTTP request
-						// Note that product details url will use GET request
-						JSONObject json = jsonParser.makeHttpRequest(
-								url_product_detials, "GET", params);
-
 						// check your log for json response
 						Log.d("Single Product Details", json.toString());
 

@@ -108,8 +108,6 @@ public class Racing extends FragmentActivity {
 		// 구글 맵 생성
 		googleMap = ((SupportMapFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.fragment1)).getMap();
-		// 내 위치 사용
-		googleMap.setMyLocationEnabled(true);
 		// 서비스 설치 여부 확인
 		if (status != ConnectionResult.SUCCESS) {
 			int requestCode = 10;
@@ -118,6 +116,8 @@ public class Racing extends FragmentActivity {
 			dialog.show();
 
 		} else {
+			// 내 위치 사용
+			googleMap.setMyLocationEnabled(true);
 			// 매니저 생성
 			if (manager == null) {
 				manager = (LocationManager) getSystemService(LOCATION_SERVICE);
@@ -132,6 +132,8 @@ public class Racing extends FragmentActivity {
 			criteria.setAltitudeRequired(false);
 			criteria.setSpeedRequired(true);
 			provider = manager.getBestProvider(criteria, true);
+			// 위치 기능이 모두 꺼져 있으면 GPS 를 기다린다
+			if (provider == null) provider = LocationManager.GPS_PROVIDER;
 			// Criteria조건 변화시 갱신
 			manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0,
 					sLocationListener);
@@ -141,7 +143,9 @@ public class Racing extends FragmentActivity {
 				double lng = location.getLongitude();
 
 			}
-			manager.requestLocationUpdates(provider, 0, (float) 1, mListener);
+			// GPS 는 sLocationListener 가 이미 받으므로 한 번만 처리한다
+			if (!provider.equals(LocationManager.GPS_PROVIDER))
+				manager.requestLocationUpdates(provider, 0, (float) 1, mListener);
 		}
 		Toast.makeText(this, "Start Button 이 생성될 때 까지 기다려 주세요", Toast.LENGTH_LONG).show();
 		race.setOnClickListener(new View.OnClickListener() {

@@ -88,27 +88,38 @@ public class RegistCar extends Activity implements AdapterView.OnItemSelectedLis
 			@Override
 			public void onClick(View view) {
 				// 받아온 데이터들을 스트링으로 전환
-				String model = inputMaker.getText().toString();
-				String engine = inputEngine.getText().toString();
-				String wheel = inputWheel.getText().toString();
-				String aero = inputAero.getText().toString();
-				String exhaust = inputExhaust.getText().toString();
-				String etc = inputEtc.getText().toString();
-				UserFunctions userFunction = new UserFunctions();
-				JSONObject json = userFunction.registerCar(id, model, cc, engine, wheel,
-						aero, exhaust, etc);
-				try {
-					if (json.getString(KEY_SUCCESS) != null) {
-						String res = json.getString(KEY_SUCCESS);
-						if (Integer.parseInt(res) == 1) {
-							Toast.makeText(RegistCar.this, "자동차 등록 완료",
-									Toast.LENGTH_SHORT).show();
-							finish();
-						} 
+				final String model = inputMaker.getText().toString();
+				final String engine = inputEngine.getText().toString();
+				final String wheel = inputWheel.getText().toString();
+				final String aero = inputAero.getText().toString();
+				final String exhaust = inputExhaust.getText().toString();
+				final String etc = inputEtc.getText().toString();
+				final UserFunctions userFunction = new UserFunctions();
+				// 등록 요청은 별도 스레드에서, 결과 처리는 UI 스레드에서
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						final JSONObject json = userFunction.registerCar(id, model, cc, engine, wheel,
+								aero, exhaust, etc);
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								try {
+									if (json.getString(KEY_SUCCESS) != null) {
+										String res = json.getString(KEY_SUCCESS);
+										if (Integer.parseInt(res) == 1) {
+											Toast.makeText(RegistCar.this, "자동차 등록 완료",
+													Toast.LENGTH_SHORT).show();
+											finish();
+										} 
+									}
+								} catch (JSONException e) {
+									e.printStackTrace();
+								}
+							}
+						});
 					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
+				}).start();
 			}
 		});
 
@@ -149,6 +160,15 @@ public class RegistCar extends Activity implements AdapterView.OnItemSelectedLis
 		@Override
 		protected String doInBackground(String... params) {
 
+			// Building Parameters
+			List<NameValuePair> carParams = new ArrayList<NameValuePair>();
+			carParams.add(new BasicNameValuePair("id", id));
+
+			// getting product details by making HTTP request in this background thread
+			// Note that product details url will use GET request
+			final JSONObject json = jsonParser.makeHttpRequest(
+					url_product_detials, "GET", carParams);
+
 			// updating UI from Background Thread
 			runOnUiThread(new Runnable() {
 				@Override
@@ -156,15 +176,6 @@ public class RegistCar extends Activity implements AdapterView.OnItemSelectedLis
 					// Check for success tag
 					int success;
 					try {
-						// Building Parameters
-						List<NameValuePair> params = new ArrayList<NameValuePair>();
-						params.add(new BasicNameValuePair("id", id));
-
-						// getting product details by making HTTP request
-						// Note that product details url will use GET request
-						JSONObject json = jsonParser.makeHttpRequest(
-								url_product_detials, "GET", params);
-
 						// check your log for json response
 						Log.d("Single Product Details", json.toString());
 

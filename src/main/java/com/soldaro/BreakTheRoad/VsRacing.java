@@ -109,7 +109,6 @@ public class VsRacing extends FragmentActivity{
 			
 		int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getBaseContext());	
 		googleMap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.fragment1)).getMap();
-		googleMap.setMyLocationEnabled(true);
 			
 		if (status != ConnectionResult.SUCCESS){
 			int requestCode = 10;
@@ -118,6 +117,8 @@ public class VsRacing extends FragmentActivity{
 		}		
 		else
 		{
+			googleMap.setMyLocationEnabled(true);
+
 			// 위치 정보 매니저 얻어오기
 			if (manager == null)
 				manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -135,6 +136,8 @@ public class VsRacing extends FragmentActivity{
 
 			// 가장 최적의 프로바이더 가져옴
 			provider = manager.getBestProvider(criteria, true);
+			// 위치 기능이 모두 꺼져 있으면 GPS 를 기다림
+			if (provider == null) provider = LocationManager.GPS_PROVIDER;
 
 			// GPS 위치 업데이트 요청
 			manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, sLocationListener);
@@ -151,7 +154,9 @@ public class VsRacing extends FragmentActivity{
 
 			}
 
-			manager.requestLocationUpdates(provider, 0, 1, mListener);
+			// GPS 는 위에서 이미 받으므로 다른 프로바이더일 때만 요청
+			if (!provider.equals(LocationManager.GPS_PROVIDER))
+				manager.requestLocationUpdates(provider, 0, 1, mListener);
 
 		}
 		Toast.makeText(this, "Start Button 이 생성될 때 까지 기다려 주세요", Toast.LENGTH_LONG).show();
@@ -189,37 +194,45 @@ public class VsRacing extends FragmentActivity{
 		
 		douDistance = 0; round = 0; r = 0; flag = false; Speed = 0;
 		
-		manager.removeUpdates(sLocationListener);
-		manager.removeUpdates(mListener);
+		// Play 서비스가 없으면 manager 는 null
+		if (manager != null) {
+			manager.removeUpdates(sLocationListener);
+			manager.removeUpdates(mListener);
+		}
 		
 		mp.stop();
 		mp.release();
 		
 		pool.release();
 		
-		String target = getIntent().getStringExtra("target");
+		final String target = getIntent().getStringExtra("target");
 		
-		try {
-			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("id", id));
-			params.add(new BasicNameValuePair("target", target));
-			// getting product details by making HTTP request
-			JSONObject json = jsonParser.makeHttpRequest(url_clear_state, "GET", params);
+		// 메인 스레드에서는 네트워크를 쓸 수 없으므로 별도 스레드에서 요청
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					List<NameValuePair> params = new ArrayList<NameValuePair>();
+					params.add(new BasicNameValuePair("id", id));
+					params.add(new BasicNameValuePair("target", target));
+					// getting product details by making HTTP request
+					JSONObject json = jsonParser.makeHttpRequest(url_clear_state, "GET", params);
 
-			// check your log for json response
-			Log.d("Single Product Details", json.toString());
+					// check your log for json response
+					Log.d("Single Product Details", json.toString());
 
-			// json success tag
-			int success = json.getInt(TAG_SUCCESS);
+					// json success tag
+					int success = json.getInt(TAG_SUCCESS);
 
-			if (success == 1) {
-				// successfully received product details
-				json.getJSONArray(TAG_PRODUCT).getJSONObject(0);
-				
+					if (success == 1) {
+						// successfully received product details
+						json.getJSONArray(TAG_PRODUCT).getJSONObject(0);
+						
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			}
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
+		}).start();
 	}
 	
 	

@@ -16,6 +16,8 @@ import android.view.View;
 
 import gameserver.GameServer;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,11 +57,18 @@ public class RaceTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Fixes until the start button shows, then presses it. */
+	/**
+	 * Fixes 2 m apart, as a standing receiver's drift, until the start button shows, then presses
+	 * it. Each fix counts once: the button shows at the seventh.
+	 */
 	private void arm(Activity race) throws InterruptedException {
 		View start = race.findViewById(R.id.race);
-		for (int i = 0; i < 10 && start.getVisibility() != View.VISIBLE; i++) fix(0, 0);
-		assertEquals(View.VISIBLE, start.getVisibility());
+		int fixes = 0;
+		while (fixes < 10 && start.getVisibility() != View.VISIBLE) {
+			fix(2, 0);
+			fixes++;
+		}
+		assertEquals(7, fixes);
 		start.performClick();
 	}
 
@@ -118,7 +127,7 @@ public class RaceTest {
 
 			assertTrue(server.hasChallenge("u1", "u2"));
 			controller.pause().stop().destroy();
-			assertFalse(server.hasChallenge("u1", "u2"));
+			ScreensTest.await(() -> !server.hasChallenge("u1", "u2"));
 		} finally {
 			server.stop();
 		}
@@ -146,9 +155,13 @@ public class RaceTest {
 	}
 
 	@Test
-	public void gpsOffOpensTheLocationSettings() {
-		Racing race = start(Racing.class, new Intent(), false).get();
-		assertTrue(ShadowToast.showedToast("GPS 기능을 켜주세요"));
-		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(race).getNextStartedActivity().getAction());
+	public void locationOffOpensTheLocationSettings() {
+		shadowOf(manager).setProviderEnabled(LocationManager.PASSIVE_PROVIDER, false);
+		for (Class<? extends Activity> screen : Arrays.asList(Racing.class, OkRacing.class, VsRacing.class)) {
+			ShadowToast.reset();
+			Activity race = start(screen, challenge(), false).get();
+			assertTrue(ShadowToast.showedToast("GPS 기능을 켜주세요"));
+			assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(race).getNextStartedActivity().getAction());
+		}
 	}
 }

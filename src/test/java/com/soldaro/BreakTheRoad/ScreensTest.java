@@ -22,6 +22,7 @@ import com.soldaro.BreakTheRoad.library.DatabaseHandler;
 import gameserver.GameServer;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -55,14 +56,19 @@ public class ScreensTest {
 				.execSQL("INSERT INTO login (id) VALUES (?)", new Object[] { id });
 	}
 
-	/** Waits for the screen's loading task to close its progress dialog. */
-	private static void awaitLoaded() throws InterruptedException {
+	/** Waits for work on a background thread to bring the screen to the given state. */
+	static void await(BooleanSupplier done) throws InterruptedException {
 		long deadline = System.currentTimeMillis() + 10000;
 		do {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
-		} while (ShadowDialog.getLatestDialog().isShowing() && System.currentTimeMillis() < deadline);
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} while (!done.getAsBoolean() && System.currentTimeMillis() < deadline);
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** Waits for the screen's loading task to close its progress dialog. */
+	private static void awaitLoaded() throws InterruptedException {
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	static String text(Activity screen, int id) {
@@ -92,13 +98,13 @@ public class ScreensTest {
 		((Spinner) screen.findViewById(R.id.spinner)).setSelection(3);
 		shadowOf(Looper.getMainLooper()).idle();
 		screen.findViewById(R.id.regist).performClick();
+		await(screen::isFinishing);
 
 		JSONObject car = server.car("u1");
 		assertEquals("슈퍼차저", car.getString("engine"));
 		assertEquals("2500cc", car.getString("cc"));
 		assertEquals("Avante", car.getString("model"));
 		assertEquals("자동차 등록 완료", ShadowToast.getTextOfLatestToast());
-		assertTrue(screen.isFinishing());
 	}
 
 	@Test
@@ -110,10 +116,10 @@ public class ScreensTest {
 
 		((EditText) screen.findViewById(R.id.maker)).setText("Morning");
 		screen.findViewById(R.id.regist).performClick();
+		await(screen::isFinishing);
 
 		assertEquals("Morning", server.car("u1").getString("model"));
 		assertEquals("1000cc 이하", server.car("u1").getString("cc"));
-		assertTrue(screen.isFinishing());
 	}
 
 	@Test
