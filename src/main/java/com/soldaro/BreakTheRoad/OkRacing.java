@@ -58,9 +58,9 @@ public class OkRacing extends FragmentActivity {
 	//카운트 초 시작
 	int round = 0;
 	//ready, start 세리머니 카운트하고 인터페이스 출력 (시작) 
-	int r = 0;
+	int settleCount = 0;
 	//녹화 버튼입력 캐치 
-	boolean flag = false;
+	boolean started = false;
 
 	public static Activity activity;
 
@@ -104,7 +104,7 @@ public class OkRacing extends FragmentActivity {
 		tvTime.setVisibility(View.INVISIBLE);
 
 		pool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
-		ready = pool.load(getBaseContext(), R.raw.raedy, 1);
+		ready = pool.load(getBaseContext(), R.raw.ready, 1);
 		start = pool.load(getBaseContext(), R.raw.start, 2);
 		mp = MediaPlayer.create(this, R.raw.race);
 
@@ -164,7 +164,7 @@ public class OkRacing extends FragmentActivity {
 			public void onClick(View arg0) {
 
 				// 스타트 플래그 - 녹화시작
-				flag = true;
+				started = true;
 				race.setVisibility(View.INVISIBLE);
 			}
 		});
@@ -207,27 +207,27 @@ public class OkRacing extends FragmentActivity {
 				
 				// The start button appears only after five more fixes have arrived, so the
 				// receiver settles before a run can begin.
-				if (r < 5) {
-					r++;
+				if (settleCount < 5) {
+					settleCount++;
 				} 
-				else if(r ==5)
+				else if(settleCount ==5)
 				{
-					race.setVisibility(0);
-					r=6;
+					race.setVisibility(View.VISIBLE);
+					settleCount=6;
 				}
 				
 				// Each fix while armed advances the countdown by one step, so the ready ceremony
 				// runs on fix count, not on wall time.
-				if (flag == true && round < 10) {
+				if (started == true && round < 10) {
 
 					//스피드 판별 
 					if (Speed > 5)
 					{
 						Toast.makeText(OkRacing.this,"BTR 맴버는 편법을 사용하지 않습니다. 정지상태에서 측정해주세요", Toast.LENGTH_LONG).show();
 						round = 0;
-						r = 0;
+						settleCount = 0;
 
-						 flag = false;
+						 started = false;
 						Speed = 0.0f;
 						manager.removeUpdates(sLocationListener);
 						manager.removeUpdates(mListener);
@@ -251,13 +251,13 @@ public class OkRacing extends FragmentActivity {
 				
 				// round becomes 11 here, so this block runs once. Distance counting and the clock
 				// both start from this fix.
-				if (flag == true && round == 10) {
+				if (started == true && round == 10) {
 					Toast.makeText(OkRacing.this, "Let's Go!", Toast.LENGTH_LONG)
 							.show();
 					round++;
 					startTime = System.currentTimeMillis();
 					
-					tvTime.setVisibility(0);
+					tvTime.setVisibility(View.VISIBLE);
 					pool.play(start, 1, 1, 0, 0, 1);
 					
 
@@ -285,10 +285,10 @@ public class OkRacing extends FragmentActivity {
 				Location.distanceBetween(startLatitude, startLongitude,
 						endLatitude, endLongitude, arrayDistance);
 				
-				double tmpDistance = (double) arrayDistance[0];
+				double tmpDistance = arrayDistance[0];
 				
 				// 녹화가 시작했을때만 measurement
-				if (tmpDistance < 100 && tmpDistance > 1 && round > 10 && flag == true)
+				if (tmpDistance < 100 && tmpDistance > 1 && round > 10 && started == true)
 				{
 					douDistance += tmpDistance;
 					strDistance = String.format("%.3f", douDistance);
@@ -317,9 +317,9 @@ public class OkRacing extends FragmentActivity {
 					// 레이싱 시작시에만 measurement를 하기 위한 변수들 초기화
 					douDistance = 0;
 					round = 0;
-					r = 0;
+					settleCount = 0;
 
-					 flag = false;
+					 started = false;
 					Speed = 0.0f;
 					
 					manager.removeUpdates(sLocationListener);
@@ -365,10 +365,10 @@ public class OkRacing extends FragmentActivity {
 		LocationManager locationManager = (LocationManager) this
 				.getSystemService(Context.LOCATION_SERVICE);
 
-		boolean brenabled = locationManager.isProviderEnabled
+		boolean isGPSEnabled = locationManager.isProviderEnabled
 				(LocationManager.GPS_PROVIDER);
 
-		if (brenabled == false) 
+		if (isGPSEnabled == false) 
 		{
 			Toast.makeText(OkRacing.this, "GPS 기능을 켜주세요", Toast.LENGTH_LONG).show();
 			startActivityForResult(
@@ -388,9 +388,9 @@ public class OkRacing extends FragmentActivity {
 
 		douDistance = 0;
 		round = 0;
-		r = 0;
+		settleCount = 0;
 
-		 flag = false;
+		 started = false;
 		Speed = 0.0f;
 		
 		// manager stays null when Play Services were unavailable

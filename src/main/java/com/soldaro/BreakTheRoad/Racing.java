@@ -72,9 +72,9 @@ public class Racing extends FragmentActivity {
 	int flagInitDistance = 0;
 	// 비교 변수
 	int round = 0;
-	int r=0;
+	int settleCount=0;
 	public static Activity activity;
-	boolean flag=false;
+	boolean started=false;
 	
 	LocationListener sLocationListener = null;
 	MyLocationListener mListener = new MyLocationListener();
@@ -96,7 +96,7 @@ public class Racing extends FragmentActivity {
 		// 효과음들
 		pool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 		// ready 소리
-		ready = pool.load(getBaseContext(), R.raw.raedy, 1);
+		ready = pool.load(getBaseContext(), R.raw.ready, 1);
 		// start 소리는 한번 나오기
 		start = pool.load(getBaseContext(), R.raw.start, 2);
 		// 레이싱 배경음
@@ -145,14 +145,14 @@ public class Racing extends FragmentActivity {
 			}
 			// GPS 는 sLocationListener 가 이미 받으므로 한 번만 처리한다
 			if (!provider.equals(LocationManager.GPS_PROVIDER))
-				manager.requestLocationUpdates(provider, 0, (float) 1, mListener);
+				manager.requestLocationUpdates(provider, 0, 1, mListener);
 		}
 		Toast.makeText(this, "Start Button 이 생성될 때 까지 기다려 주세요", Toast.LENGTH_LONG).show();
 		race.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
-				flag=true;
+				started=true;
 				race.setVisibility(View.INVISIBLE);
 			}
 		});
@@ -176,8 +176,8 @@ public class Racing extends FragmentActivity {
 		// 레이싱을 쏜값들
 		douDistance = 0;
 		round = 0;
-		r=0;
-		flag=false;
+		settleCount=0;
+		started=false;
 		Speed=0;
 		// 엑티비티가 파괴되면 로캐이션 매니저 종료
 		if (manager != null) {
@@ -216,18 +216,18 @@ public class Racing extends FragmentActivity {
 				tvDistance.setText("initialized");
 			} else { // 이후 onLocationChanged 가 실행되면
 				// 출발하기 전에 준비 네비게이션
-				if(r<5){
-					r++;
-				}else if(r==5) {
+				if(settleCount<5){
+					settleCount++;
+				}else if(settleCount==5) {
 					race.setVisibility(View.VISIBLE);
-					r=6;
+					settleCount=6;
 				}
-				if(flag==true && round<10){
+				if(started==true && round<10){
 					if(Speed>5){
 						Toast.makeText(Racing.this, "BTR 맴버는 편법을 사용하지 않습니다. 정지상태에서 측정해주세요", Toast.LENGTH_LONG).show();
 						round = 0;
-						r=0;
-						flag=false;
+						settleCount=0;
+						started=false;
 						Speed=0;
 						// 엑티비티가 파괴되면 로캐이션 매니저 종료
 						manager.removeUpdates(sLocationListener);
@@ -245,7 +245,7 @@ public class Racing extends FragmentActivity {
 					
 					round++;
 				}
-				if(flag==true && round==10){
+				if(started==true && round==10){
 					// 시간
 					Toast.makeText(Racing.this, "Let's Go!",
 							Toast.LENGTH_LONG).show();
@@ -276,7 +276,7 @@ public class Racing extends FragmentActivity {
 				double tmpDistance = arrayDistance[0];
 				
 				
-				if (tmpDistance < 100 && tmpDistance > 1 && round > 10 && flag==true) {
+				if (tmpDistance < 100 && tmpDistance > 1 && round > 10 && started==true) {
 					douDistance += tmpDistance;
 					strDistance = String.format("%.3f", douDistance);
 					// textview 에 시작지점과 현재지점의 거리 값을 표시해준다.
@@ -294,8 +294,8 @@ public class Racing extends FragmentActivity {
 					// 레이싱을 쏜값들
 					douDistance = 0;
 					round = 0;
-					r=0;
-					flag=false;
+					settleCount=0;
+					started=false;
 					Speed=0;
 					// 엑티비티가 파괴되면 로캐이션 매니저 종료
 					manager.removeUpdates(sLocationListener);
@@ -309,7 +309,7 @@ public class Racing extends FragmentActivity {
 			// 지도 카메라 줌 기능에 대해서 줌 레벨 지정
 			// latitude,longitude 로 지정한 MYLOC 구글시스템 내에서 자동계산
 			// float 형식의 정수형 카메라 줌 기능 적용.
-			googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(MYLOC, (float) 19.0));
+			googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(MYLOC, 19.0f));
 			// 인위적으로 지속적인 마커 위치 지정.
 			googleMap.addMarker(new MarkerOptions().position(HOME));
 		}

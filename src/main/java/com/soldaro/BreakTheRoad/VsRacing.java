@@ -71,9 +71,9 @@ public class VsRacing extends FragmentActivity{
 	double endLatitude = 0, endLongitude = 0;		    // 현재의 위도, 경도 
 	double startLatitude = 0, startLongitude = 0;       // 이동 거리 측정을 위한 이전의 위도, 경도
 	int flagInitDistance = 0;							// 현재 수신된 위치 정보가 최초의 수신 데이터인가 아닌가 판단하는 플래그
-	int round = 0, r = 0;
+	int round = 0, settleCount = 0;
 	Button race;
-	boolean flag = false;
+	boolean started = false;
 	LocationListener sLocationListener = null;
 	MyLocationListener mListener = new MyLocationListener();
 	Handler mHandler = new Handler();
@@ -101,7 +101,7 @@ public class VsRacing extends FragmentActivity{
 		tvTime.setVisibility(android.view.View.INVISIBLE);
 		
 		pool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
-		ready = pool.load(getBaseContext(), R.raw.raedy, 1);
+		ready = pool.load(getBaseContext(), R.raw.ready, 1);
 		start = pool.load(getBaseContext(), R.raw.start, 2);
 		mp = MediaPlayer.create(this, R.raw.race);
 		
@@ -165,7 +165,7 @@ public class VsRacing extends FragmentActivity{
 
 			@Override
 			public void onClick(View arg0) {
-				flag = true;
+				started = true;
 				race.setVisibility(android.view.View.INVISIBLE);
 			}
 			
@@ -192,7 +192,7 @@ public class VsRacing extends FragmentActivity{
 	{
 		super.onDestroy();
 		
-		douDistance = 0; round = 0; r = 0; flag = false; Speed = 0;
+		douDistance = 0; round = 0; settleCount = 0; started = false; Speed = 0;
 		
 		// Play 서비스가 없으면 manager 는 null
 		if (manager != null) {
@@ -267,21 +267,21 @@ public class VsRacing extends FragmentActivity{
 				tvDistance.setText("initialized");			
 			}else{
 				
-				if(r<5){
-					r++;
-				}else if(r==5){
+				if(settleCount<5){
+					settleCount++;
+				}else if(settleCount==5){
 					race.setVisibility(android.view.View.VISIBLE);
-					r=6;
+					settleCount=6;
 				}
 				
 				//Ready, Lets Go sound
-				if(flag && round<10){	
+				if(started && round<10){	
 					
 					if(Speed > 5)
 					{
 						Toast.makeText(VsRacing.this, "BTR 맴버는 편법을 사용하지 않습니다. 정지상태에서 측정해주세요", Toast.LENGTH_LONG).show();
 						
-						round = 0; r = 0; flag = false; Speed = 0;
+						round = 0; settleCount = 0; started = false; Speed = 0;
 						
 						manager.removeUpdates(sLocationListener);
 						manager.removeUpdates(mListener);
@@ -294,7 +294,7 @@ public class VsRacing extends FragmentActivity{
 					round++;
 				}
 				
-				if(flag && round==10){
+				if(started && round==10){
 					Toast.makeText(VsRacing.this, "Let's Go!", Toast.LENGTH_LONG).show();
 					startTime = System.currentTimeMillis();
 					tvTime.setVisibility(android.view.View.VISIBLE);
@@ -332,7 +332,7 @@ public class VsRacing extends FragmentActivity{
 			
 				// GPS 의 부정확함으로 인해, 두 지점간의 거리가 1미터 이하이거나 100미터 이상일때는 더해지지 않도록 한다.
 				
-				if(tmpDistance < 100 && tmpDistance > 1 && round>10 && flag){
+				if(tmpDistance < 100 && tmpDistance > 1 && round>10 && started){
 					douDistance = douDistance + tmpDistance; 	
 					strDistance = String.format("%.3f", douDistance);
 					
@@ -351,7 +351,7 @@ public class VsRacing extends FragmentActivity{
 					intent.putExtra("target", i.getStringExtra("target"));
 					intent.putExtra("targetName", i.getStringExtra("targetName"));
 					
-					douDistance = 0; round = 0; r = 0; flag = false; Speed = 0;
+					douDistance = 0; round = 0; settleCount = 0; started = false; Speed = 0;
 					
 					manager.removeUpdates(sLocationListener);
 					manager.removeUpdates(mListener);
