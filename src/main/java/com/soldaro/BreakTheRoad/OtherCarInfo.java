@@ -58,11 +58,11 @@ public class OtherCarInfo extends Activity {
 	JSONParser jsonParser = new JSONParser();
 
 	// 만든 자동차 정보 url - this is endpoint
-	private static final String url_product_detials = "http://btr-server.example/getCar.php";
+	private static final String url_car_details = "http://btr-server.example/getCar.php";
 
 	// JSON Node names
 	private static final String TAG_SUCCESS = "success";
-	private static final String TAG_PRODUCT = "car";
+	private static final String TAG_CAR = "car";
 	private static final String TAG_PID = "id";
 	
 
@@ -85,10 +85,10 @@ public class OtherCarInfo extends Activity {
 		
 		img = (ImageView)findViewById(R.id.img);
 		
-		// getting product details from intent
+		// getting the user from intent
 		Intent i = getIntent();
 
-		// getting product id (pid) from intent
+		// getting user id from intent
 		id = i.getStringExtra("id");
 		name = i.getStringExtra("name");
 		
@@ -108,8 +108,8 @@ public class OtherCarInfo extends Activity {
 		Drawable draw = loadDrawable(imgURL);
 		if(draw != null) img.setImageDrawable(draw);
 		
-		// getting complete product details in background thread
-		new GetProductDetails().execute();
+		// getting complete car details in background thread
+		new GetCarDetails().execute();
 		
 		// OK버튼
 		okBtn = (Button)findViewById(R.id.ok);
@@ -149,9 +149,9 @@ public class OtherCarInfo extends Activity {
 
 	
 	/**
-	 * Background Async Task to Get complete product details
+	 * Background Async Task to Get complete car details
 	 * */
-	class GetProductDetails extends AsyncTask<String, String, String> {
+	class GetCarDetails extends AsyncTask<String, String, String> {
 
 		/**
 		 * Before starting background thread Show Progress Dialog
@@ -167,7 +167,7 @@ public class OtherCarInfo extends Activity {
 		}
 
 		/**
-		 * Getting product details in background thread
+		 * Getting car details in background thread
 		 * */
 		protected String doInBackground(String... args) {
 			
@@ -175,10 +175,10 @@ public class OtherCarInfo extends Activity {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("id", id));
 			
-			// getting product details by making HTTP request in this background thread
-			// Note that product details url will use GET request
+			// getting car details by making HTTP request in this background thread
+			// Note that car details url will use GET request
 			final JSONObject json = jsonParser.makeHttpRequest(
-					url_product_detials, "GET", params);
+					url_car_details, "GET", params);
 
 			// The parsing and the views run on the UI thread, posted before onPostExecute closes
 			// the dialog.
@@ -198,39 +198,39 @@ public class OtherCarInfo extends Activity {
 						// Any value other than 1 leaves the fields empty and the four tuning
 						// buttons without click handlers.
 						if (success == 1) {
-							// successfully received product details
-							JSONArray productObj = json
-									.getJSONArray(TAG_PRODUCT); // JSON Array
+							// successfully received car details
+							JSONArray carArray = json
+									.getJSONArray(TAG_CAR); // JSON Array
 
-							// get first product object from JSON Array
-							JSONObject product = productObj.getJSONObject(0);
+							// get first car object from JSON Array
+							JSONObject car = carArray.getJSONObject(0);
 
 							// The dialogs are built once per load and reused for every click, so
 							// repeated clicks show the same text.
 							final AlertDialog.Builder engine_msg = new AlertDialog.Builder(OtherCarInfo.this);
 							engine_msg.setTitle("Engine Tuning");
 							engine_msg.setPositiveButton("ok", null);
-							engine_msg.setMessage(product.getString("engine"));
+							engine_msg.setMessage(car.getString("engine"));
 							
 							final AlertDialog.Builder wheel_msg = new AlertDialog.Builder(OtherCarInfo.this);
 							wheel_msg.setTitle("Wheel&Tire Tuning");
 							wheel_msg.setPositiveButton("ok", null);
-							wheel_msg.setMessage(product.getString("wheel"));
+							wheel_msg.setMessage(car.getString("wheel"));
 							
 							final AlertDialog.Builder aero_msg = new AlertDialog.Builder(OtherCarInfo.this);
 							aero_msg.setTitle("Aero Parts Tuning");
 							aero_msg.setPositiveButton("ok", null);
-							aero_msg.setMessage(product.getString("aero"));
+							aero_msg.setMessage(car.getString("aero"));
 							
 							final AlertDialog.Builder exhaust_msg = new AlertDialog.Builder(OtherCarInfo.this);
 							exhaust_msg.setTitle("Exhaust Tuning");
 							exhaust_msg.setPositiveButton("ok", null);
-							exhaust_msg.setMessage(product.getString("exhaust"));
+							exhaust_msg.setMessage(car.getString("exhaust"));
 							
-							// display product data in TextView
-							model.setText(product.getString("model"));
-							etc.setText(product.getString("etc"));
-							cc.setText(product.getString("cc"));
+							// display car data in TextView
+							model.setText(car.getString("model"));
+							etc.setText(car.getString("etc"));
+							cc.setText(car.getString("cc"));
 							
 							engineBt.setOnClickListener(new View.OnClickListener(){
 

@@ -45,10 +45,10 @@ public class RegistCar extends Activity implements AdapterView.OnItemSelectedLis
 	private ProgressDialog pDialog;
 
 	// url to get car details
-	private static final String url_product_detials = "http://carserver.example/getCar.php";
+	private static final String url_car_details = "http://carserver.example/getCar.php";
 	// JSON Node names
 	private static final String TAG_SUCCESS = "success";
-	private static final String TAG_PRODUCT = "car";
+	private static final String TAG_CAR = "car";
 	
     JSONParser jsonParser = new JSONParser();
 
@@ -82,7 +82,7 @@ public class RegistCar extends Activity implements AdapterView.OnItemSelectedLis
 		spin = (Spinner) findViewById(R.id.spinner);
 		spin.setOnItemSelectedListener(this);
 		// 시작하자 마자 갖고온당
-		new GetProductDetails().execute();
+		new GetCarDetails().execute();
 		regist.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -137,9 +137,9 @@ public class RegistCar extends Activity implements AdapterView.OnItemSelectedLis
 	}
 	
 	/**
-	 * Background Async Task to Get complete product details
+	 * Background Async Task to Get complete car details
 	 * */
-	class GetProductDetails extends AsyncTask<String, String, String> {
+	class GetCarDetails extends AsyncTask<String, String, String> {
 
 		/**
 		 * Before starting background thread Show Progress Dialog
@@ -155,7 +155,7 @@ public class RegistCar extends Activity implements AdapterView.OnItemSelectedLis
 		}
 
 		/**
-		 * Getting product details in background thread
+		 * Getting car details in background thread
 		 * */
 		@Override
 		protected String doInBackground(String... params) {
@@ -164,10 +164,10 @@ public class RegistCar extends Activity implements AdapterView.OnItemSelectedLis
 			List<NameValuePair> carParams = new ArrayList<NameValuePair>();
 			carParams.add(new BasicNameValuePair("id", id));
 
-			// getting product details by making HTTP request in this background thread
-			// Note that product details url will use GET request
+			// getting car details by making HTTP request in this background thread
+			// Note that car details url will use GET request
 			final JSONObject json = jsonParser.makeHttpRequest(
-					url_product_detials, "GET", carParams);
+					url_car_details, "GET", carParams);
 
 			// updating UI from Background Thread
 			runOnUiThread(new Runnable() {
@@ -182,20 +182,20 @@ public class RegistCar extends Activity implements AdapterView.OnItemSelectedLis
 						// json success tag
 						success = json.getInt(TAG_SUCCESS);
 						if (success == 1) {
-							// successfully received product details
-							JSONArray productObj = json
-									.getJSONArray(TAG_PRODUCT); // JSON Array
+							// successfully received car details
+							JSONArray carArray = json
+									.getJSONArray(TAG_CAR); // JSON Array
 
-							// get first product object from JSON Array
-							JSONObject product = productObj.getJSONObject(0);
+							// get first car object from JSON Array
+							JSONObject car = carArray.getJSONObject(0);
 
-							// display product data in EditText
-							inputMaker.setText(product.getString("model"));
-							inputEngine.setText(product.getString("engine"));
-							inputWheel.setText(product.getString("wheel"));
-							inputAero.setText(product.getString("aero"));
-							inputExhaust.setText(product.getString("exhaust"));
-							inputEtc.setText(product.getString("etc"));
+							// display car data in EditText
+							inputMaker.setText(car.getString("model"));
+							inputEngine.setText(car.getString("engine"));
+							inputWheel.setText(car.getString("wheel"));
+							inputAero.setText(car.getString("aero"));
+							inputExhaust.setText(car.getString("exhaust"));
+							inputEtc.setText(car.getString("etc"));
 
 						} 
 					} catch (JSONException e) {

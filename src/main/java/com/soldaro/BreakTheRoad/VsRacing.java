@@ -81,7 +81,7 @@ public class VsRacing extends FragmentActivity{
 	JSONParser jsonParser = new JSONParser();
 	private static final String url_clear_state = "http://racing-server.example/clearState.php";
 	private static final String TAG_SUCCESS = "success";
-	private static final String TAG_PRODUCT = "car";
+	private static final String TAG_CAR = "car";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -225,7 +225,7 @@ public class VsRacing extends FragmentActivity{
 
 					if (success == 1) {
 						// successfully received product details
-						json.getJSONArray(TAG_PRODUCT).getJSONObject(0);
+						json.getJSONArray(TAG_CAR).getJSONObject(0);
 						
 					}
 				} catch (JSONException e) {
