@@ -44,7 +44,7 @@ public class VsRank extends ListActivity {
     private static final String TAG_SUCCESS = "success";
     private static final String TAG_PRODUCTS = "products";
     private static final String TAG_PID = "id";
-    private static final String TAG_NAME = "record";
+    private static final String TAG_RECORD = "record";
 
     // products JSONArray
     JSONArray products = null;
